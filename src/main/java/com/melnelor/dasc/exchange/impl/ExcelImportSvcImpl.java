@@ -332,10 +332,9 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
     ClassPathResource res = new ClassPathResource(EXCEL_IMPORT_TEMPLATE_NAME);
     try(InputStream in = res.getInputStream()){
       try (OutputStream out = resp.getOutputStream()) {
-				// The name is URL-encoded because it is not ASCII. The one-argument encode uses
-				// the platform charset and turns spaces into "+".
+				// The name is URL-encoded as UTF-8 because it is not ASCII. Spaces would become "+".
 				resp.setHeader("Content-Disposition",
-						"attachment;filename=" + URLEncoder.encode(EXCEL_IMPORT_TEMPLATE_NAME));
+						"attachment;filename=" + URLEncoder.encode(EXCEL_IMPORT_TEMPLATE_NAME, "UTF-8"));
 				resp.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
 				FileUtil.copy(in, out);
 				out.flush();
