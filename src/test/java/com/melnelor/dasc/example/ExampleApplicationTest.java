@@ -65,6 +65,8 @@ class ExampleApplicationTest {
 				addRow(sheet, "张三", "男", "1990-05-06", 30.5, "true");
 			}
 			addRow(wb.getSheet("人员"), "李四", "女", "1982-01-02", 41d, "false");
+			// An empty row before the last one.
+			wb.getSheet("人员").shiftRows(2, 2, 1);
 			wb.write(out);
 		}
 

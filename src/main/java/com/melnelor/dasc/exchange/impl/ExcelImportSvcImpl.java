@@ -38,6 +38,7 @@ import javax.validation.ValidatorFactory;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
@@ -154,8 +155,11 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 		XSSFRow metaRow = sheet.getRow(0);
 		Map<String, Integer> excelColumn2IndexMap = initializeExcelColumn2IndexMap(metaRow);
 		int rowCount = sheet.getPhysicalNumberOfRows();
-		for (int rowIndex = 1; rowIndex < rowCount; rowIndex++) {
+		for (int rowIndex = 1; rowIndex <= sheet.getLastRowNum(); rowIndex++) {
 			XSSFRow registerRow = sheet.getRow(rowIndex);
+			// 未写入的行不是记录
+			if (registerRow == null)
+				continue;
 			JSONObject entity = parseDataRow(propertyMapMeta, registerRow, excelColumn2IndexMap);
 			// Each row is handed to the handler right after parsing. A failing row stops the sheet
 			// after earlier rows have already been passed on.
@@ -183,8 +187,8 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 		// The mapping's source name is matched against the header text, and -1 means no such
 		// header.
 		int columnIndex = getExcelColumnIndexByEntityFieldName(excelColumn2IndexMap, propertyMapMeta);
-		XSSFCell cell = dataRow.getCell(columnIndex);
-		// 未写入的单元格与空白单元格一样处理
+		XSSFCell cell = columnIndex < 0 ? null : dataRow.getCell(columnIndex);
+		// 没有表头的列、未写入的单元格与空白单元格一样处理
 		if (cell == null)
 			return null;
 
@@ -268,7 +272,7 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 	 */
 	Object getSwapedValue(List<ValueMapMeta> swapMaps, XSSFCell cell) {
 		Object value = null;
-		String strValue = cell.getStringCellValue();
+		String strValue = getCellText(cell);
 		for (ValueMapMeta meta : swapMaps) {
 			if (StringUtils.equals(meta.getLabel(), strValue)) {
 				value = meta.getValue();
@@ -285,13 +289,19 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 	Map<String, Integer> initializeExcelColumn2IndexMap(XSSFRow metaRow) {
 		Map<String, Integer> excelColumn2IndexMap = new HashMap<String, Integer>();
 		if (metaRow != null) {
-			for (int columnIndex = 0; columnIndex < metaRow.getPhysicalNumberOfCells(); columnIndex++) {
+			for (int columnIndex = 0; columnIndex < metaRow.getLastCellNum(); columnIndex++) {
 				XSSFCell cell = metaRow.getCell(columnIndex);
-				if (StringUtil.isNotBlank(cell.getStringCellValue()))
-					excelColumn2IndexMap.put(cell.getStringCellValue(), columnIndex);
+				if (cell != null && StringUtil.isNotBlank(getCellText(cell)))
+					excelColumn2IndexMap.put(getCellText(cell), columnIndex);
 			}
 		}
 		return excelColumn2IndexMap;
+	}
+
+	/** A numeric cell gives the text that Excel shows, e.g. "1" and not "1.0". */
+	String getCellText(XSSFCell cell) {
+		return cell.getCellTypeEnum() == CellType.NUMERIC ? new DataFormatter().formatCellValue(cell)
+				: cell.getStringCellValue();
 	}
 
 	int getExcelColumnIndexByEntityFieldName(Map<String, Integer> excelColumn2IndexMap,

@@ -68,13 +68,17 @@ class ExcelImportSvcImplTest {
 				else
 					row.createCell(i);
 			}
+			// A numeric header after a gap, over a value-mapped column of numeric codes.
+			header.createCell(11).setCellValue(2024);
+			row.createCell(11).setCellValue(1);
 			ValueMapMeta female = valueMap("女", "F");
 			List<PropertyMapMeta> maps = Arrays.asList(map("numDate", "java.util.Date", null),
 					map("textDate", "java.util.Date", "dd.MM.yyyy"), map("defaultDate", "java.util.Date", null),
 					map("int", "java.lang.Integer", null), map("textBool", "java.lang.Boolean", null),
 					map("numBool", "java.lang.Boolean", null),
 					map("mapped", "java.lang.Integer", null, female), map("unmapped", "java.lang.String", null, female),
-					map("blank", "java.lang.String", null), map("unwritten", "java.lang.String", null));
+					map("blank", "java.lang.String", null), map("unwritten", "java.lang.String", null),
+					map("2024", "java.lang.String", null, valueMap("1", "M")), map("noHeader", "java.lang.String", null));
 
 			JSONObject json = svc.parseDataRow(maps, row, svc.initializeExcelColumn2IndexMap(header));
 
@@ -88,6 +92,8 @@ class ExcelImportSvcImplTest {
 			assertNull(json.get("unmapped"));
 			assertTrue(json.containsKey("blank") && json.get("blank") == null);
 			assertTrue(json.containsKey("unwritten") && json.get("unwritten") == null);
+			assertEquals("M", json.get("2024"));
+			assertTrue(json.containsKey("noHeader") && json.get("noHeader") == null);
 
 			row.createCell(20).setCellFormula("1+1");
 			assertEquals("1+1", svc.getRealValue(row.getCell(20)));
