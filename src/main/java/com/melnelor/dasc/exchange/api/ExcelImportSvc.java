@@ -25,15 +25,15 @@ import org.springframework.web.multipart.MultipartFile;
 public interface ExcelImportSvc {
 	public List<ExchangeConfig> getMigrationConf() throws IOException;
 
-	void migrateSingleRecord(ExchangeConfig migrationMeta, JSONObject json)
+	void migrateSingleRecord(ExchangeConfig exchangeMeta, JSONObject entityJson)
 			throws ClassNotFoundException, NoSuchMethodException, SecurityException, IllegalAccessException,
 			IllegalArgumentException, InvocationTargetException, InstantiationException;
 
-	void importExcelData(InputStream obj);
+	void importExcelData(InputStream input);
 
 	void importExcelData(MultipartFile file) throws IOException;
 
-	void importSheet(XSSFSheet wb, ExchangeConfig migrationMeta)
+	void importSheet(XSSFSheet sheet, ExchangeConfig exchangeMeta)
 			throws ParseException, ClassNotFoundException, NoSuchMethodException, InvocationTargetException,
 			InstantiationException, IllegalAccessException;
 
@@ -41,10 +41,10 @@ public interface ExcelImportSvc {
 	 * Builds one record as JSON, with one key per property mapping, named by the mapping's target
 	 * name.
 	 */
-	JSONObject parseDataRow(List<PropertyMapMeta> propertyMapMetas, XSSFRow registerRow,
+	JSONObject parseDataRow(List<PropertyMapMeta> propertyMapMetas, XSSFRow dataRow,
 			Map<String, Integer> excelColumn2IndexMap) throws ParseException;
 
-	Object getExcelValue(PropertyMapMeta propertyMapMeta, XSSFRow registerRow,
+	Object getExcelValue(PropertyMapMeta propertyMapMeta, XSSFRow dataRow,
 			Map<String, Integer> excelColumn2IndexMap) throws ParseException;
 
 	/**

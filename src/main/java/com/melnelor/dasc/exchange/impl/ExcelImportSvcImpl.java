@@ -67,13 +67,13 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
     InputStreamReader reader = new InputStreamReader(res.getInputStream(), Charset.forName("UTF-8"));
 		String str = FileUtil.toString(reader);
 		JSONArray jsonArray = JSONArray.parseArray(str);
-		List<ExchangeConfig> ExchangeMaps = new ArrayList<ExchangeConfig>();
+		List<ExchangeConfig> exchangeMaps = new ArrayList<ExchangeConfig>();
 		for (Object json : jsonArray) {
 			ExchangeConfig exchangeMeta = JSON.toJavaObject((JSON) json, ExchangeConfig.class);
 			validateExchange(exchangeMeta);
-			ExchangeMaps.add(exchangeMeta);
+			exchangeMaps.add(exchangeMeta);
 		}
-		return ExchangeMaps;
+		return exchangeMaps;
 	}
 
 	/**
@@ -112,10 +112,10 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 			IllegalArgumentException, InvocationTargetException, InstantiationException {
 		Class<?> entityClazz = Class.forName(exchangeMeta.getTarget().getName());
 		Class<?> paramClazz = Class.forName(exchangeMeta.getTarget().getExchangeParameterName());
-		Class<?> dmnClazz = Class.forName(exchangeMeta.getTarget().getExchangeClass());
-		Method importMethod = dmnClazz.getMethod(exchangeMeta.getTarget().getExchangeMethod(), paramClazz);
+		Class<?> exchangeClazz = Class.forName(exchangeMeta.getTarget().getExchangeClass());
+		Method importMethod = exchangeClazz.getMethod(exchangeMeta.getTarget().getExchangeMethod(), paramClazz);
 		Object entity = entityJson.toJavaObject(entityClazz);
-		Object bean = SpringBeanHelper.getBean(dmnClazz);
+		Object bean = SpringBeanHelper.getBean(exchangeClazz);
 		importMethod.invoke(bean, entity);
 	}
 
@@ -150,17 +150,17 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 	public void importSheet(XSSFSheet sheet, ExchangeConfig exchangeMeta)
 			throws ParseException, ClassNotFoundException, NoSuchMethodException, InvocationTargetException,
 			InstantiationException, IllegalAccessException {
-		List<PropertyMapMeta> propertyMapMeta = exchangeMeta.getPropertyMaps();
+		List<PropertyMapMeta> propertyMapMetas = exchangeMeta.getPropertyMaps();
 		// Row 0 holds the column headers, so data starts at row 1.
 		XSSFRow metaRow = sheet.getRow(0);
 		Map<String, Integer> excelColumn2IndexMap = initializeExcelColumn2IndexMap(metaRow);
 		int rowCount = sheet.getPhysicalNumberOfRows();
 		for (int rowIndex = 1; rowIndex <= sheet.getLastRowNum(); rowIndex++) {
-			XSSFRow registerRow = sheet.getRow(rowIndex);
+			XSSFRow dataRow = sheet.getRow(rowIndex);
 			// 未写入的行不是记录
-			if (registerRow == null)
+			if (dataRow == null)
 				continue;
-			JSONObject entity = parseDataRow(propertyMapMeta, registerRow, excelColumn2IndexMap);
+			JSONObject entity = parseDataRow(propertyMapMetas, dataRow, excelColumn2IndexMap);
 			// Each row is handed to the handler right after parsing. A failing row stops the sheet
 			// after earlier rows have already been passed on.
 			migrateSingleRecord(exchangeMeta, entity);
@@ -186,7 +186,7 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 		Object value = null;
 		// The mapping's source name is matched against the header text, and -1 means no such
 		// header.
-		int columnIndex = getExcelColumnIndexByEntityFieldName(excelColumn2IndexMap, propertyMapMeta);
+		int columnIndex = getExcelColumnIndexBySourceName(excelColumn2IndexMap, propertyMapMeta);
 		XSSFCell cell = columnIndex < 0 ? null : dataRow.getCell(columnIndex);
 		// 没有表头的列、未写入的单元格与空白单元格一样处理
 		if (cell == null)
@@ -304,7 +304,7 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 				: cell.getStringCellValue();
 	}
 
-	int getExcelColumnIndexByEntityFieldName(Map<String, Integer> excelColumn2IndexMap,
+	int getExcelColumnIndexBySourceName(Map<String, Integer> excelColumn2IndexMap,
 			PropertyMapMeta propertyMapMeta) {
 		Integer storedValue = excelColumn2IndexMap.get(propertyMapMeta.getSourceName());
 		return storedValue == null ? -1 : storedValue;
