@@ -225,11 +225,11 @@ public class ExcelImportSvcImpl implements ExcelImportSvc {
 			} else if (cellType == CellType.STRING) {
 				// Only "true", in any letter case and ignoring surrounding spaces, gives true.
 				// "yes" or "1" give false.
-				value = StringUtils.equals("true", cell.getStringCellValue().trim().toLowerCase()) ? true : false;
+				value = StringUtils.equals("true", cell.getStringCellValue().trim().toLowerCase());
 			} else if (cellType == CellType.NUMERIC) {
 				// Any non-zero number is true, e.g. -1 or 0.5. Other cell types leave a Boolean or
 				// Date value null.
-				value = cell.getNumericCellValue() == 0 ? false : true;
+				value = cell.getNumericCellValue() != 0;
 			}
 			break;
 		// Other types keep the raw cell value, so numbers come back as Double.
